@@ -1,0 +1,14 @@
+package jalvozo.parsing;
+
+public class WC extends EU
+{
+    public WC()
+    {
+        // Builds an EU instance with its boolean flag set to true.
+        super(true);
+    }
+
+    public static void main(String[] args)
+    {
+    }
+}
