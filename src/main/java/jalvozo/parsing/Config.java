@@ -13,13 +13,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Startup configuration settings file
@@ -34,8 +32,8 @@ public class Config {
 	
 	public static final String DEFAULT_ENCODING = "UTF-8";
 		
-	static BASE64Encoder enc = new BASE64Encoder();
-	static BASE64Decoder dec = new BASE64Decoder();
+	static Base64.Encoder enc = Base64.getEncoder();
+	static Base64.Decoder dec = Base64.getMimeDecoder();
 	
 	static String PREF_KEY = "settings";
 	public static String ACCOUNT_TYPE = "";
@@ -386,7 +384,7 @@ public class Config {
 	}
 	public static String base64encode(String text) {
 		try {
-			String rez = enc.encode(text.getBytes("UTF-8"));
+			String rez = enc.encodeToString(text.getBytes("UTF-8"));
 			// Strips the line breaks the encoder inserts into long output, so the value is stored
 			// as a single line.
 			rez = rez.replaceAll("\n", "");
@@ -399,7 +397,7 @@ public class Config {
 
 	public static String base64decode(String text){
 		try {
-			String rez = new String(dec.decodeBuffer(text), "UTF-8");
+			String rez = new String(dec.decode(text), "UTF-8");
 			return rez;
 		}
 		catch(IOException ioe) {}
