@@ -24,6 +24,7 @@ import jalvozo.parsing.ScheduledFeed;
 import jalvozo.parsing.Scheduler;
 import jalvozo.parsing.Sport;
 import jalvozo.parsing.SportFactory;
+import jalvozo.parsing.WC;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -494,6 +495,7 @@ public class Parser {
 		new NCAAFB().init();
 		new EU().init();
 		new NA().init();
+		new WC().init();
 		new MMA().init();
 		new NCAAWB().init();
 	    } catch (IOException ioe) {
@@ -601,7 +603,7 @@ public class Parser {
 
 			try {
 			    // HEARTBEAT -- ping the server periodically.
-			    if( (start.getTime() - hbDate.getTime()) > Parser.REPAIR_DB_INTERVAL_MS) {
+			    if( (start.getTime() - hbDate.getTime()) > Parser.PING_INTERVAL_MS) {
 				hbDate = new Date();
 				DDError.track(licenseKey, "ping", "");
 			    }

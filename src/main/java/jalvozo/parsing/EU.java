@@ -72,9 +72,9 @@ public class EU extends Sport
 	public EU(){ super(Config.Sport.EU,FEEDS); }
 	
 	/*
-	 * Constructor for subclasses that register under the NA sport
+	 * Constructor for subclasses that register under the NA sport, or the WC sport when false
 	 */
-	protected EU(boolean isNA) { super(Config.Sport.NA,FEEDS); }
+	protected EU(boolean isNA) { super(isNA ? Config.Sport.NA : Config.Sport.WC,FEEDS); }
 	
 	
 	@Override

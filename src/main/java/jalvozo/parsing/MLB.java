@@ -284,13 +284,13 @@ public class MLB extends Sport {
 		}
 		else if(scheduledFeedName.equals(DAILY_SUMMARY)) {
 			// This branch builds six URLs, for today and the five days before it, with offsets 0
-			// through 5.
+			// through -5.
 			int i = 0;
 			// One summary feed per day, for the current day and the days before it
 			for(i = 0; i < 6; i++) {
 				feeds.add(new Feed(scheduledFeed, String.format("%s/games/%s/summary.xml?%s",
 						baseUrlAccessAndVersion(),
-						todayForFeed("/", true, i),
+						todayForFeed("/", true, -i),
 						apiKey())));
 			}
 			return feeds;

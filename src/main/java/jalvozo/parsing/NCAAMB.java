@@ -267,7 +267,7 @@ public class NCAAMB extends Sport {
         }           
         else if (scheduledFeed.name().compareTo(SUMMARY) == 0) 
         {
-            for (NCAAMBGame g : getActiveGames()) {
+            for (NCAAMBGame g : games) {
                 feeds.add(new Feed(scheduledFeed, 
                            String.format("%s/games/%s/summary.xml?%s", baseUrlAccessAndVersion(), g.id(), apiKey())));
             }
@@ -276,7 +276,7 @@ public class NCAAMB extends Sport {
         }
         else if (scheduledFeed.name().compareTo(PBP) == 0) 
         {
-            for (NCAAMBGame g : getActiveGames()) {
+            for (NCAAMBGame g : games) {
                 feeds.add(new Feed(scheduledFeed, 
                            String.format("%s/games/%s/pbp.xml?%s", baseUrlAccessAndVersion(), g.id(), apiKey())));
             }

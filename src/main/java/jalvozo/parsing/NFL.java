@@ -10,6 +10,7 @@ import jalvozo.Parser;
 import jalvozo.error.DDError;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -819,7 +820,9 @@ public class NFL extends Sport
 	
 	@Override
 	protected String getSeasonYear() {
-		return "2014";
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, SEASON_OFFSET_IN_MONTHS);
+		return Integer.toString(c.get(Calendar.YEAR));
 	}
 
 	/**

@@ -352,9 +352,9 @@ public class PGA extends Sport {
 					if( r.getNumber() == 4) {
 						// we may have playoff rounds
 						DBCollection playersColl = MongoData.dataDB("pga").getCollection(PLAYER_COLLECTION);
-						// The second parent_api__id replaces the first in the map, so the query
-						// matches parent_api__id "playoff".
-						BasicDBObject playoffLeader = new BasicDBObject().append("parent_api__id", LEADERBOARD).append("position", 1).append(TOURNAMENT__ID, this.id()).append("parent_api__id", NODE_LIST_PLAYOFF);
+						// Players under the leaderboard's <playoff> group carry parent_list__id
+						// "playoff__list".
+						BasicDBObject playoffLeader = new BasicDBObject().append("parent_api__id", LEADERBOARD).append("position", 1).append(TOURNAMENT__ID, this.id()).append(DDParser.PARENT_LIST__ID, NODE_LIST_PLAYOFF + "__list");
 						DBCursor c = playersColl.find(playoffLeader);
 						if( Parser.GLOBAL_DEBUG) {
 							DDError.out(String.format("%s playoffLeaders found", Integer.toString(c.size())));
@@ -365,7 +365,7 @@ public class PGA extends Sport {
 							while(c.hasNext()) {
 								playerDbo = c.next();
 								try {
-									BasicDBList roundList = (BasicDBList) playerDbo.get("rounds");
+									BasicDBList roundList = (BasicDBList) playerDbo.get("rounds__list");
 									// Playoff hole count is the length of the leader's rounds
 									// list.
 									r.setNumberPlayoffHoles(roundList.toArray(new DBObject[0]).length); 

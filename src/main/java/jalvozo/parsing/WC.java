@@ -4,8 +4,8 @@ public class WC extends EU
 {
     public WC()
     {
-        // Builds an EU instance with its boolean flag set to true.
-        super(true);
+        // Builds an EU instance with its boolean flag set to false, which registers WC.
+        super(false);
     }
 
     public static void main(String[] args)
