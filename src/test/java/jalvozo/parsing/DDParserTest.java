@@ -3,6 +3,8 @@ package jalvozo.parsing;
 import static jalvozo.TestHosts.feed;
 import static jalvozo.TestHosts.parse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mongodb.BasicDBObject;
 import com.mongodb.DB;
@@ -71,5 +73,18 @@ class DDParserTest {
 		parse("nba", "nba-t3/league/changes.xml", "changes");
 
 		one(MongoData.dataDB("nba"), "changes", TestHosts.API + "nba-t3/league/changes.xml");
+	}
+
+	@Test
+	void schemaExamplesGiveOneQueryPerIdKeyCombination() throws Exception {
+		feed("mma-t3/hierarchy.xml", "<league id=\"L1\"><team id=\"T1\"/><team id=\"T2\"/></league>");
+		parse("mma", "mma-t3/hierarchy.xml", "hierarchy");
+
+		String printed = TestHosts.output(() -> new DBSchemaGenerator("mma"));
+
+		assertTrue(printed.contains("db.team.find({'id':'T1' ,'parent_api__id':'hierarchy' ,"), printed);
+		assertTrue(printed.contains(",'league__id':'L1'});"));
+		assertTrue(printed.contains("\"example\" : { \"_id\""));
+		assertFalse(printed.contains("'id':'T2'"));
 	}
 }
