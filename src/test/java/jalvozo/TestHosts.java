@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,7 +42,7 @@ public class TestHosts {
 			return;
 		}
 		mongoPort = new MongoServer(new MemoryBackend()).bind().getPort();
-		feeds = Files.createTempDirectory("feeds");
+		feeds = Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "feeds");
 		HttpServer proxy = FeedStub.start(feeds, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(proxy.getAddress().getPort()));

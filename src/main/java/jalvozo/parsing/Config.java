@@ -385,8 +385,7 @@ public class Config {
 	public static String base64encode(String text) {
 		try {
 			String rez = enc.encodeToString(text.getBytes("UTF-8"));
-			// Strips the line breaks the encoder inserts into long output, so the value is stored
-			// as a single line.
+			// Strips any line breaks, so the value is stored as a single line.
 			rez = rez.replaceAll("\n", "");
 			return rez;
 		}
