@@ -113,6 +113,7 @@ public class Parser {
 	 */
 	private String sportName = null;
 	private ExecutorService es = null;
+	private Timer timer = null;
 	private String licenseKey = null;
 	private int numDaysOfHistory = 0;
 	/**
@@ -121,9 +122,10 @@ public class Parser {
 	 */
 	private int delayBetweenApiCalls = 10; // millis, by default.
 
-	public ParseHistoricalDataTimerTask(String sportName, ExecutorService executorService, String licenseKey, int numDaysOfHistory) {
+	public ParseHistoricalDataTimerTask(String sportName, ExecutorService executorService, Timer timer, String licenseKey, int numDaysOfHistory) {
 	    this.sportName = sportName;
 	    this.es = executorService;
+	    this.timer = timer;
 	    this.licenseKey = licenseKey;
 	    this.numDaysOfHistory = numDaysOfHistory;
 	}
@@ -169,6 +171,9 @@ public class Parser {
 		} catch (InterruptedException e) {
 		}
 	    }
+	    // all parsed: release the workers and the timer thread so the process can exit
+	    es.shutdown();
+	    timer.cancel();
 	}
     }
 
@@ -179,6 +184,7 @@ public class Parser {
 
 	private String sportName = null;
 	private ExecutorService es = null;
+	private Timer timer = null;
 	private String licenseKey = null;
 	private int numDaysOfHistory = 0;
 	/**
@@ -187,9 +193,10 @@ public class Parser {
 	 */
 	private int delayBetweenApiCalls = 100; // millis, by default.
 
-	public ParseHistoricalContentTimerTask(String sportName, ExecutorService executorService, String licenseKey, int numDaysOfHistory) {
+	public ParseHistoricalContentTimerTask(String sportName, ExecutorService executorService, Timer timer, String licenseKey, int numDaysOfHistory) {
 	    this.sportName = sportName;
 	    this.es = executorService;
+	    this.timer = timer;
 	    this.licenseKey = licenseKey;
 	    this.numDaysOfHistory = numDaysOfHistory;
 	}
@@ -231,6 +238,8 @@ public class Parser {
 		} catch (InterruptedException e) {
 		}
 	    }
+	    es.shutdown();
+	    timer.cancel();
 	}
     }
 
@@ -413,6 +422,10 @@ public class Parser {
 		    System.err.println("-h flag requires a number of days greater than 0 ... ");
 		    return;
 		}
+		if (! SUPPORTED_HISTORY_SPORTS_LIST.contains(parseHistoricalSport)) {
+		    DDError.out(String.format("%s, -history sport name must be in the list [%s] !!!", thisArg, historicalSportsStr));
+		    return;
+		}
 	    }
 	    else if(args[i].equals("-h10")) {
 		numDaysOfHistory = 10;
@@ -557,20 +570,20 @@ public class Parser {
 	if (parseHistoricalContentSport != null) {
 	    // History content mode takes precedence over history data mode when both options are
 	    // given; either one replaces the real-time loop.
-	    ParseHistoricalContentTimerTask parseHistory = (new Parser()).new ParseHistoricalContentTimerTask(parseHistoricalContentSport, executor, licenseKey, numDaysOfHistory);
+	    ParseHistoricalContentTimerTask parseHistory = (new Parser()).new ParseHistoricalContentTimerTask(parseHistoricalContentSport, executor, timer, licenseKey, numDaysOfHistory);
 	    // A single-thread pool comes from a trial account or from -t 1, and in both cases history
 	    // parsing slows to one call per second.
 	    if(Parser.THREAD_POOL_SIZE == 1) {
 		parseHistory.setDelayBetweenCalls(1000); // by default set to 1 seconds for trial mode
 	    }
 	    // A delay of 0 starts the task at once on the timer thread; main returns, and the timer's
-	    // non-daemon thread keeps the JVM alive.
+	    // non-daemon thread keeps the JVM alive until the task cancels the timer.
 	    timer.schedule(parseHistory, 0);
 	    DDError.track(licenseKey, "startup", String.format("started parsing historical content for [%s]", parseHistoricalContentSport));
 	}
 	// History Mode
 	else if (parseHistoricalSport != null) {
-	    ParseHistoricalDataTimerTask parseHistory = (new Parser()).new ParseHistoricalDataTimerTask(parseHistoricalSport, executor, licenseKey, numDaysOfHistory);
+	    ParseHistoricalDataTimerTask parseHistory = (new Parser()).new ParseHistoricalDataTimerTask(parseHistoricalSport, executor, timer, licenseKey, numDaysOfHistory);
 	    if(Parser.THREAD_POOL_SIZE == 1) {
 		parseHistory.setDelayBetweenCalls(1000); // by default set to 1 seconds for trial mode
 	    }
@@ -680,6 +693,7 @@ public class Parser {
 			    } catch (TimeoutException e) {
 				// Log the future results and feed URL key
 				fut.cancel(true);
+				thisFuture = feeds.get(futuresThisLoop.indexOf(fut)).getUrl();
 				Date curDate = new Date();
 				String errorMsg = String.format("[%s] TIMEOUT ... %s : timed out after parsing for (%s ms)!", curDate, thisFuture, Parser.FEED_WORKER_TIMEOUT_MS);
 				DDError.out(errorMsg);

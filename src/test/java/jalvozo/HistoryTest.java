@@ -6,6 +6,7 @@ import static jalvozo.TestHosts.output;
 import static jalvozo.TestHosts.parse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mongodb.BasicDBObject;
@@ -18,6 +19,10 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,9 +44,14 @@ class HistoryTest {
 		feed("ncaamb-t3/games/OLD/boxscore.xml", "<game id=\"OLD\" status=\"closed\"/>");
 		feed("ncaamb-t3/games/OLD/pbp.xml", "<game id=\"OLD\"><period id=\"P1\" number=\"1\"/></game>");
 
-		String printed = output(() -> new Parser().new ParseHistoricalDataTimerTask("ncaamb", null, "test-key", 2).run());
+		ExecutorService executor = Executors.newFixedThreadPool(1);
+		Timer timer = new Timer();
+		String printed = output(() -> new Parser().new ParseHistoricalDataTimerTask("ncaamb", executor, timer, "test-key", 2).run());
 
 		assertTrue(printed.contains("2 of 2 feeds parsed"), printed);
+		// once all is parsed, the workers and the timer are released, so the process can exit
+		assertTrue(executor.isShutdown());
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() {} }, 0));
 		assertFalse(printed.contains("OUTSIDE/"));
 		DB db = MongoData.dataDB("ncaamb");
 		assertEquals(1, db.getCollection("game").count(new BasicDBObject("parent_api__id", "boxscores").append("id", "OLD")));
@@ -50,7 +60,7 @@ class HistoryTest {
 
 	@Test
 	void historyOfASportWithoutScheduleFetchesNothing() throws Exception {
-		String printed = output(() -> new Parser().new ParseHistoricalDataTimerTask("mma", null, "test-key", 2).run());
+		String printed = output(() -> new Parser().new ParseHistoricalDataTimerTask("mma", Executors.newFixedThreadPool(1), new Timer(), "test-key", 2).run());
 
 		assertTrue(printed.contains("Error - Could not parse historical feeds!"));
 		assertFalse(printed.contains("feeds parsed"));
@@ -64,7 +74,7 @@ class HistoryTest {
 			days[i] = LocalDate.now().minusDays(i).format(DateTimeFormatter.ofPattern("MMddyyyy"));
 		}
 
-		String printed = output(() -> new Parser().new ParseHistoricalContentTimerTask("ncaamb", null, "test-key", 1).run());
+		String printed = output(() -> new Parser().new ParseHistoricalContentTimerTask("ncaamb", Executors.newFixedThreadPool(1), new Timer(), "test-key", 1).run());
 
 		String content = TestHosts.API + "content-ncaamb-t2/news";
 		for (String day : days) {
