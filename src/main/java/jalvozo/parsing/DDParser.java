@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.CharacterData;
+import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -453,8 +454,8 @@ public class DDParser
         			return value;
         		}
         	}else{
-        		//lets check another object
-        		if (tmpNode instanceof CharacterData) {
+        		//lets check another object; a comment is character data too, but not text
+        		if (tmpNode instanceof CharacterData && !(tmpNode instanceof Comment)) {
         	          CharacterData child = (CharacterData) tmpNode;
         	          String data = child.getData();
         	          if (data != null && data.trim().length() > 0){

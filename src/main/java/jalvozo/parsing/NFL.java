@@ -415,13 +415,12 @@ public class NFL extends Sport
 		}
 		
 		/**
-		 * Wraps the links list even when it is absent, so the null check in summaryHref never
-		 * fires; a missing list fails later, when href() is called.
+		 * Returns null when the play has no links list, so summaryHref returns null for it.
 		 */
 		public Link getLink() {
 			BasicDBObject links = (BasicDBObject) dbo.get( LINKS_LIST );
 			
-			return new Link( links );
+			return links == null ? null : new Link( links );
 		}
 		
 		public String summaryHref() {
@@ -705,7 +704,9 @@ public class NFL extends Sport
 				System.err.println( String.format( "game: %s, plays: %s, playsummaries to parse: %s", g.id(), g.getPlays().size(), hrefs.size() ) );
 				for ( String href : hrefs )
 				{
-					feeds.add( new Feed( scheduledFeed, String.format( "%s%s?%s", baseUrlAccessAndVersion(), href, apiKey() ) ) );
+					// a play without links has no summary to fetch
+					if ( href != null )
+						feeds.add( new Feed( scheduledFeed, String.format( "%s%s?%s", baseUrlAccessAndVersion(), href, apiKey() ) ) );
 				}
 			}
 		}

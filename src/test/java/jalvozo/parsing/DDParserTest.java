@@ -37,7 +37,7 @@ class DDParserTest {
 				+ "    <team id=\"T1\" founded=\"1946\"><venue name=\"Garden\"/><roster><player id=\"P1\"/></roster></team>\n"
 				+ "    <team id=\"T2\"/>\n"
 				+ "  </conference>\n"
-				+ "  <season-info><note>Hello</note></season-info>\n"
+				+ "  <season-info><note><!-- greeting -->Hello</note></season-info>\n"
 				+ "  <team-stats id=\"S1\" points=\"101.5\"/>\n"
 				+ "</league>");
 		parse("nba", "nba-t3/league/test.xml", "test");

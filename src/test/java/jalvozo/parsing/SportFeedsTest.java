@@ -83,6 +83,11 @@ class SportFeedsTest {
 
 		assertTrue(urls(nfl.getFeeds(scheduled("nfl", NFL.SCHEDULE))).contains(API + "nfl-t3/" + year(-5) + "/REG/schedule.xml?api_key=key-nfl"));
 		assertEquals(Arrays.asList(API + "nfl-t3/x/F1/summary.xml?api_key=key-nfl"), urls(nfl.getFeeds(scheduled("nfl", NFL.SUMMARY))));
+		// a play without links, such as a timeout, has no summary to fetch
+		feed("nfl/pbp.xml", "<game id=\"F1\"><quarter id=\"Q1\"><play id=\"PL1\"><links><link rel=\"summary\" href=\"/x/PL1/summary.xml\"/></links></play>"
+				+ "<play id=\"PL2\"/></quarter></game>");
+		parse("nfl", "nfl/pbp.xml", NFL.PBP);
+		assertEquals(Arrays.asList(API + "nfl-t3/x/PL1/summary.xml?api_key=key-nfl"), urls(nfl.getFeeds(scheduled("nfl", NFL.PLAY_SUMMARY))));
 	}
 
 	@Test
