@@ -84,6 +84,7 @@ public class JalvoZoMain
 		Set<String> colls = db.getCollectionNames();
 
 		for (String s : colls ) { } 
+		mongoClient.close();
 	}
 	
 }

@@ -121,14 +121,19 @@ public class Image {
 	    byte[] buffer = new byte[BUFFER_SIZE];
 	    int n = 0;
 	    
-	    // read returns -1 only at end of stream; only the n bytes actually read are copied from
-	    // the buffer.
-	    while ( -1 != ( n = inputStream.read( buffer ) ) )
+	    try
 	    {
-	        output.write( buffer , 0 , n );
+	        // read returns -1 only at end of stream; only the n bytes actually read are copied
+	        // from the buffer.
+	        while ( -1 != ( n = inputStream.read( buffer ) ) )
+	        {
+	            output.write( buffer , 0 , n );
+	        }
 	    }
-	    
-	    inputStream.close();
+	    finally
+	    {
+	        inputStream.close();
+	    }
 	    return output.toByteArray();
 	}
 	
@@ -138,9 +143,15 @@ public class Image {
 	
 	  FileOutputStream outputImage = new FileOutputStream( outputPath );
 	  // Throws a NullPointerException when no file with this name exists, after the output file
-	  // has already been created.
-	  out.writeTo( outputImage );
-	  outputImage.close();
+	  // has already been created; the output file is closed either way.
+	  try
+	  {
+	    out.writeTo( outputImage );
+	  }
+	  finally
+	  {
+	    outputImage.close();
+	  }
 	 }
 	
 	public static void main( String[] args ) throws Exception

@@ -31,16 +31,12 @@ public class MongoData
   }
 
   /**
-   * Reconnecting closes any existing client first. If the host does not resolve, the old client
-   * stays closed and client is not replaced.
+   * Reconnecting closes the existing client once the new address is known. If the host does not
+   * resolve, the old client is kept.
    */
   public static void connect()
   {
     DDError.out(String.format("[%s] ... connecting to mongo", new Date()));
-    if (instance.client != null)
-    {
-      instance.client.close();
-    }
     ServerAddress hostAndPort = null;
     try
     {
@@ -60,6 +56,10 @@ public class MongoData
       .socketKeepAlive(false)
     .build();
 
+    if (instance.client != null)
+    {
+      instance.client.close();
+    }
     instance.client = new MongoClient(hostAndPort, options);
   }
 

@@ -107,8 +107,7 @@ public abstract class Sport
 		DDError.out(String.format("-- %s INTERVALS -- ", this.name()));
 		for(String k : this.intervals.keySet())
 		{
-			// Prints the settings value under each interval key, not the interval number itself.
-			DDError.out( String.format("%-15s --> %s", k,this.settings.get(k)) );
+			DDError.out( String.format("%-15s --> %s", k,this.intervals.get(k)) );
 		}
 	}
 

@@ -69,11 +69,13 @@ public class Tester
         // Reads in 1 KB chunks until the stream reports end of data (-1).
         byte[] b = new byte[1024];
         int n = 0;
-        while (-1!=(n=is.read(b))) {
-           os.write(b, 0, n);
+        try {
+            while (-1!=(n=is.read(b))) {
+               os.write(b, 0, n);
+            }
+        } finally {
+            is.close();
         }
-        // The stream is not closed when a read throws.
-        is.close();
         return os.toByteArray();
      }
 
