@@ -544,7 +544,7 @@ public class Parser {
 	Config.getInstance();
 	Iterator<String> iterator = Config.settings().keySet().iterator();
 	while (iterator.hasNext()) {
-	    String sport = (String) iterator.next();
+	    String sport = iterator.next();
 	    DDError.out(String.format("Enabled Sport: %s", sport));
 	    excludes.add(sport);
 	}

@@ -29,7 +29,7 @@ public class Worker implements Callable<String>
 			Date start = new Date();
 			new DDParser( feed.getSport() , feed.getUrl(), feed.getName() );
 			Date end = new Date();
-			DDError.out( String.format( "[%s] ... %s : done parsing in (%s ms)!" , end , feed.getUrlNoApiKey() , new Long( end.getTime() - start.getTime() ) ) );
+			DDError.out( String.format( "[%s] ... %s : done parsing in (%s ms)!" , end , feed.getUrlNoApiKey() , end.getTime() - start.getTime() ) );
 		}
 		catch( MongoInterruptedException e )
 		{

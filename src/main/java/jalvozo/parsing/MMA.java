@@ -102,7 +102,7 @@ public class MMA extends Sport
     }
 
     DBObject o = null;
-    jalvozo.parsing.MMA.Event        e          = null;
+    Event e = null;
     try
     {
       while(cursor.hasNext())

@@ -427,7 +427,7 @@ public class PGA extends Sport {
 		public String toString() {
 			String s = "";
 			s += dbo.toString() + "\n";
-			s += (String.format("        number:%s playoffHoles:%s \n",Integer.valueOf(getNumber()), Integer.valueOf(this.getNumberPlayoffHoles())));
+			s += (String.format("        number:%s playoffHoles:%s \n",getNumber(), this.getNumberPlayoffHoles()));
 			return s;
 		}
 		
@@ -457,8 +457,7 @@ public class PGA extends Sport {
 				DDError.out(String.format("Is this sport (%s) enabled via your JalvoZo settings ???", this.name()));
 				return feeds;
 			}
-			ArrayList<Feed> laFeeds = getFeeds(sfc,tournaments);
-			feeds.addAll(laFeeds);
+			feeds.addAll(getFeeds(sfc,tournaments));
 		}
 		System.err.println(String.format("%s feeds in parseScheduledFeed()",feeds.size() ));
 		return feeds;

@@ -73,8 +73,7 @@ public class Scheduler {
 			}
 		} finally {
 			cursor.close();
-		}		
-		cursor.close();
+		}
 
 		return list;
 	}

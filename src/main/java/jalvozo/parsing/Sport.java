@@ -122,7 +122,7 @@ public abstract class Sport
 			while( cursor.hasNext()) 
 			{
 				// The cursor is closed in finally, so a failed print still releases it.
-				o = (DBObject)cursor.next();
+				o = cursor.next();
 				DDError.out(o.toString());
 			}
 		}
