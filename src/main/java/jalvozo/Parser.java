@@ -497,11 +497,11 @@ public class Parser {
 		new NBA().init();
 		new NHL().init();
 		new MLB().init();
-		NFL nFL = new NFL();
+		NFL nfl = new NFL();
 		// The play-summary flag is set before init so that it applies to the NFL's initial
 		// schedule.
-		nFL.parsePlaySummaryFeeds(parsePlaySummaries);
-		nFL.init();
+		nfl.parsePlaySummaryFeeds(parsePlaySummaries);
+		nfl.init();
 		new PGA().init();
 		new NASCAR().init();
 		new NCAAMB().init();
@@ -595,7 +595,6 @@ public class Parser {
 	    int counter = 0;
 	    int numSuccessful = 0;
 	    ArrayList<Feed> feeds = null;
-	    Date d = new Date();
 	    Date hbDate = new Date();
 	    Date prevDate = new Date();
 
@@ -652,7 +651,7 @@ public class Parser {
 
 			// Parse the loop
 			List<Future<String>> futuresThisLoop = new ArrayList<Future<String>>();
-			for(Feed parser : feeds) {
+			for(Feed feed : feeds) {
 			    Future<String> fut;
 			    // Slow accounts (more than 180 s between real-time calls) are forced to 15 s
 			    // between submissions. For example, 20 feeds take about 300 s just to submit.
@@ -661,7 +660,7 @@ public class Parser {
 			    }
 			    // Submission does not wait for the worker. The pool queues the tasks, so more
 			    // feeds than threads is fine.
-			    fut = executor.submit(new Worker(parser, licenseKey));
+			    fut = executor.submit(new Worker(feed, licenseKey));
 			    futuresThisLoop.add(fut);
 			    if(rateLimitMs >= 1000) {
 				try {
@@ -670,7 +669,7 @@ public class Parser {
 				} catch (InterruptedException e1) {
 				}
 			    }
-			} // parser for loop
+			} // feed for loop
 
 
 			// Process the future feeds we just submitted.

@@ -304,17 +304,17 @@ public class NASCAR extends Sport {
 	}
 	
 	@Override
-        public ArrayList<Feed> getHistoricalFeeds( int numDaysOfHisory ) {
+        public ArrayList<Feed> getHistoricalFeeds( int numDaysOfHistory ) {
 		ArrayList<Feed> feeds = new ArrayList<Feed>();
 		
 		// Hours of history - the default, unless a number of days is passed in
 		ArrayList<Race> games = null;
 		// 0 means "use the default HOURS_OF_HISTORY". Otherwise days are turned into hours, for
 		// example 3 days gives 72.
-		if (numDaysOfHisory == 0) {
+		if (numDaysOfHistory == 0) {
 			games = this.getGames(HOURS_OF_HISTORY, false);
 		} else {
-			games = this.getGames((numDaysOfHisory * 24), false);
+			games = this.getGames((numDaysOfHistory * 24), false);
 		}
 		// Build historical data feeds
 		for (String feed : HISTORY_FEEDS) {

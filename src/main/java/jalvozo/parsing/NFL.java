@@ -276,7 +276,6 @@ public class NFL extends Sport
 		 */
 		public ArrayList<String> getPlaySummariesHrefsToParse()
 		{
-			long t1 = new Date().getTime();
 			int noPs = 0;
 			int matched = 0;
 			int dnm = 0;
