@@ -233,7 +233,7 @@ public class DDParser
     			// gets "__list" and its descendants receive parent_list__id.
     			if(id == null && hasTextAttribute(tmpNode.getChildNodes()) == null){
     				name += "__list";
-    				tmpParent.put("parent_list__id", name);
+    				tmpParent.put(PARENT_LIST__ID, name);
     			}
     			
     			// Children with an id go to their own collection; the parent only keeps the id as

@@ -80,9 +80,9 @@ public class EU extends Sport
 	@Override
 	public String baseUrlAccessAndVersion(){
 	    return String.format("%s/%s-%s/%s", 
-	    		"http://api.sportsdatallc.org", 
+	    		SportsData.API_BASE_URL, 
 	    		"soccer",
-	    		settings.get("access_level_and_api_version"),
+	    		settings.get(SportsData.ACCESS_LEVEL_AND_API_VERSION),
 	    		this.name());
 	}
 	

@@ -477,7 +477,7 @@ public class MLB extends Sport {
 			feeds.add(new Feed(scheduledFeed, String.format("%s/league/glossary.xml?%s", baseUrlAccessAndVersion(), apiKey())));
 		}
 		else if(scheduledFeedName.compareTo(IMAGES) == 0) {
-			feeds.add(new Feed(scheduledFeed, String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(), "usat", apiKeyImages())));
+			feeds.add(new Feed(scheduledFeed, String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(), IMAGE_PROVIDER, apiKeyImages())));
 		}
 		
 		// Feed not implemented...
@@ -507,7 +507,7 @@ public class MLB extends Sport {
 		
 		// Teams are read only from documents whose parent_api__id is "hierarchy", so team-based
 		// feeds depend on the hierarchy feed having been stored.
-		BasicDBObject target = new BasicDBObject("parent_api__id", "hierarchy");
+		BasicDBObject target = new BasicDBObject("parent_api__id", HIERARCHY);
 		DBCursor cursor = coll.find(target);
 		
 	    DBObject o = null;

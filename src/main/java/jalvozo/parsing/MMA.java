@@ -25,7 +25,7 @@ public class MMA extends Sport
   static
   {
     // Only the summary feed is rebuilt for history; schedule and profiles are not replayed.
-    HISTORY_FEEDS.add("summary");
+    HISTORY_FEEDS.add(SUMMARY);
   }
 
   public static HashMap<String,Integer> FEEDS;
@@ -91,7 +91,7 @@ public class MMA extends Sport
     BasicDBObject range = new BasicDBObject().append("$gte",Scheduler.isoDate(start))
                                              .append("$lt" ,Scheduler.isoDate(end  ));
     BasicDBObject scheduled = new BasicDBObject()
-                                          .append("parent_api__id", "schedule")
+                                          .append("parent_api__id", SCHEDULE)
                                           .append("scheduled", range);
 
     // The cursor is closed in the finally block, even when building an Event throws.

@@ -165,7 +165,7 @@ public class NASCAR extends Sport {
 					this.todayForFeed(), apiKey())));
 		} else if (scheduledFeed.name().compareTo(IMAGES) == 0) {
 			feeds.add(new Feed(scheduledFeed, String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s",
-					baseUrlImagesAndVersion(), "usat", apiKeyImages())));
+					baseUrlImagesAndVersion(), IMAGE_PROVIDER, apiKeyImages())));
 		} else {
 			// Unknown feed names are logged and an empty list is returned, not an exception.
 			DDError.out(String.format("%-15s --> unimplemented scheduled feed!", scheduledFeed.name()));

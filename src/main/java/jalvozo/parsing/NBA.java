@@ -250,7 +250,7 @@ public class NBA extends Sport {
 					this.todayForFeed(), this.apiKey())));
 		} else if (scheduledFeedName.compareTo(IMAGES) == 0) {
 			feeds.add(new Feed(scheduledFeed, String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s",
-					this.baseUrlImagesAndVersion(), "usat", this.apiKeyImages())));
+					this.baseUrlImagesAndVersion(), IMAGE_PROVIDER, this.apiKeyImages())));
 		} else {
 			// Unmatched names give an empty list, and they are only logged when global debugging
 			// is on. PROFILES has no branch and ends up here.

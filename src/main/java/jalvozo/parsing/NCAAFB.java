@@ -373,7 +373,7 @@ public class NCAAFB extends Sport {
 
 		} else if (scheduledFeed.name().compareTo(IMAGES) == 0) {
 			// {base_url_images}/usat/players/headshots/manifests/all_assets.xml?api_key=[YOUR_API_KEY]
-			feeds.add(new Feed(scheduledFeed, String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(), "usat", apiKeyImages())));
+			feeds.add(new Feed(scheduledFeed, String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(), IMAGE_PROVIDER, apiKeyImages())));
 
 		} else if (scheduledFeed.name().compareTo(CONTENT_NEWS) == 0) {
 			feeds.add(new Feed(scheduledFeed, this.getContentUrl(CONTENT_NEWS, todayForContent())));

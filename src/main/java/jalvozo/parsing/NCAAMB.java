@@ -318,8 +318,8 @@ public class NCAAMB extends Sport {
             // rumors are not fetched
         }
         else if (scheduledFeed.name().compareTo(IMAGES) == 0) {
-            // Images use their own base URL and key; "usat" is a fixed path segment.
-            feeds.add(new Feed(scheduledFeed, String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(), "usat", apiKeyImages())));
+            // Images use their own base URL and key, with the image provider as a path segment.
+            feeds.add(new Feed(scheduledFeed, String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(), IMAGE_PROVIDER, apiKeyImages())));
         }
         else {
             DDError.out(String.format("%-15s --> unimplemented scheduled feed!", scheduledFeed.name()));
@@ -427,7 +427,7 @@ public class NCAAMB extends Sport {
         // The query matches only in-progress entries from the tournament list, so status() is
         // non-null for every result.
         BasicDBObject scheduled = new BasicDBObject()
-                .append("parent_api__id", "tournament_list")
+                .append("parent_api__id", TOURNAMENT_LIST)
                 .append(NCAAMBTournament.STATUS, NCAAMBTournament.STATUS_INPROGRESS);
         
         DBCursor cursor = coll.find(scheduled);
@@ -470,7 +470,7 @@ public class NCAAMB extends Sport {
                 .append("$lt", Scheduler.isoDate(end));
         
         BasicDBObject scheduled = new BasicDBObject()
-                .append("parent_api__id", "schedule")
+                .append("parent_api__id", SCHEDULE)
                 .append("scheduled", range);
         
         DBCursor cursor = coll.find(scheduled);

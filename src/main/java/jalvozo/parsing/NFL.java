@@ -96,7 +96,7 @@ public class NFL extends Sport
 		FEEDS.put( LEADERS, 60 * 60 * 24 );	
 		FEEDS.put( RANKINGS, 60 * 60 * 24 );	
 		FEEDS.put( SEASON_STATS, 60 * 60 * 24 );	
-		FEEDS.put( "images", 60 * 60 * 24 * 7 );
+		FEEDS.put( IMAGES, 60 * 60 * 24 * 7 );
 	}
 
 	public NFL()
@@ -542,7 +542,7 @@ public class NFL extends Sport
 		{
 			// Runs after the override so that status comes from boxscore when one exists. Only the
 			// exact status "closed" is dropped.
-			if ( activeOnly && nflgame.status().equals( "closed" ) )
+			if ( activeOnly && nflgame.status().equals( Game.STATUS_CLOSED ) )
 				continue;
 			else
 				filteredGames.add( nflgame );
@@ -806,9 +806,9 @@ public class NFL extends Sport
 			}
 		}
 		
-		else if ( scheduledFeedName.compareTo( "images" ) == 0 )
+		else if ( scheduledFeedName.compareTo( IMAGES ) == 0 )
 		{
-			feeds.add( new Feed( scheduledFeed, String.format( "%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(), "usat", apiKeyImages() ) ) );
+			feeds.add( new Feed( scheduledFeed, String.format( "%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(), IMAGE_PROVIDER, apiKeyImages() ) ) );
 		}
 		else 
 		{ 

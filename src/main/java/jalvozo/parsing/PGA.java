@@ -49,12 +49,12 @@ public class PGA extends Sport {
 	 */
 	public static ArrayList<String> HISTORY_FEEDS = new ArrayList<String>();
 	static {
-		HISTORY_FEEDS.add("summary");
-		HISTORY_FEEDS.add("leaderboard");
-		HISTORY_FEEDS.add("hole_stats");
-		HISTORY_FEEDS.add("teetimes");
-		HISTORY_FEEDS.add("scorecards");
-		HISTORY_FEEDS.add("statistics");
+		HISTORY_FEEDS.add(SUMMARY);
+		HISTORY_FEEDS.add(LEADERBOARD);
+		HISTORY_FEEDS.add(HOLE_STATS);
+		HISTORY_FEEDS.add(TEETIMES);
+		HISTORY_FEEDS.add(SCORECARDS);
+		HISTORY_FEEDS.add(STATISTICS);
 	}
 	
 	// parse interval in seconds per feed
@@ -82,12 +82,12 @@ public class PGA extends Sport {
 	
 	@Override
 	public String baseUrlAccessAndVersion() {
-		return String.format("%s/%s-%s", "http://api.sportsdatallc.org", FOR_API_PGA_IS_GOLF, settings.get("access_level_and_api_version"));
+		return String.format("%s/%s-%s", SportsData.API_BASE_URL, FOR_API_PGA_IS_GOLF, settings.get(SportsData.ACCESS_LEVEL_AND_API_VERSION));
 	}
 
 	@Override
 	public String baseUrlImagesAndVersion() {
-		return String.format("%s/%s-images-%s", "http://api.sportsdatallc.org", FOR_API_PGA_IS_GOLF, settings.get("images_level_and_api_key"));
+		return String.format("%s/%s-images-%s", SportsData.API_BASE_URL, FOR_API_PGA_IS_GOLF, settings.get(SportsData.IMAGES_LEVEL_AND_API_VERSION));
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class PGA extends Sport {
 			Feed f = new Feed(scheduledFeed,url);
 			feeds.add(f);
 		} else if( 0 == scheduledFeedName.compareTo(IMAGES)) {
-			url = String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(),"usat", apiKeyImages());
+			url = String.format("%s/%s/players/headshots/manifests/all_assets.xml?%s", baseUrlImagesAndVersion(),IMAGE_PROVIDER, apiKeyImages());
 			Feed f = new Feed(scheduledFeed,url);
 			feeds.add(f);
 		} else {

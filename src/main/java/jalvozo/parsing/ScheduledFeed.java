@@ -122,14 +122,14 @@ public class ScheduledFeed  {
 		for( String scheduledFeedName : scheduledFeedsNames) {
 			
 			ids.put("id", String.format("%s-%s",sportName,scheduledFeedName));
-			ids.put("name", scheduledFeedName);
+			ids.put(NAME, scheduledFeedName);
 			
 			BasicDBObject scheduledFeed = new BasicDBObject()
-					.append("sport",sportName)
-					.append("name", scheduledFeedName)
-					.append("last_parse", Scheduler.isoDate(new Date()))
-					.append("next_parse", Scheduler.isoDate(new Date()))
-					.append("interval_sec", schedule.get(scheduledFeedName));
+					.append(SPORT,sportName)
+					.append(NAME, scheduledFeedName)
+					.append(LAST_PARSE, Scheduler.isoDate(new Date()))
+					.append(NEXT_PARSE, Scheduler.isoDate(new Date()))
+					.append(INTERVAL_SEC, schedule.get(scheduledFeedName));
 			
 			MongoHelper mh = new MongoHelper(sched);
 			

@@ -68,9 +68,9 @@ public abstract class Sport
 
 		// An images_api_key present but empty drops the "images" interval before the schedule is
 		// built, so image feeds are never scheduled for that sport.
-		if(settings != null && settings.containsKey("images_api_key") && settings.get("images_api_key").equals(""))
+		if(settings != null && settings.containsKey(SportsData.IMAGES_API_KEY) && settings.get(SportsData.IMAGES_API_KEY).equals(""))
 		{
-			intervals.remove("images");
+			intervals.remove(IMAGES);
 		}
 		// gets the full schedule for each sport from which individual games will be scheduled
 		init(intervals);
